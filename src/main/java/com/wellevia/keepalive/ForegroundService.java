@@ -91,7 +91,7 @@ public class ForegroundService extends Service {
 
                 int iconId = DownloadStatusHolder.getContext().getResources().getIdentifier("game_notification_icon", "drawable", DownloadStatusHolder.getContext().getPackageName());
                 if (0 == iconId) {
-                    iconId = DefaultNotificationIcon.getIconId(DownloadStatusHolder.getContext());
+                    iconId = DefaultNotificationIcon.getIconResId(DownloadStatusHolder.getContext());
                 }
                 builder.setSmallIcon(iconId);
 

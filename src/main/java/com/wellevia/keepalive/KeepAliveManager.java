@@ -50,6 +50,10 @@ public class KeepAliveManager implements Application.ActivityLifecycleCallbacks 
         return SingletonHolder.INSTANCE;
     }
 
+    public static Context getContext() {
+        return getInstance().getActivity();
+    }
+
     public static int getNotificationId() {
         return ForegroundService.notificationId;
     }

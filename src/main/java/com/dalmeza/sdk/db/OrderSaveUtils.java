@@ -1,5 +1,6 @@
 package com.dalmeza.sdk.db;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ public class OrderSaveUtils {
                     jsonObject.put("qianqiorderid", order.getQianqiorderid());
                     jsonObject.put("money", order.getMoney());
                     jsonObject.put("time", order.getTime());
+                    jsonObject.put("isEscalation", order.getIsEscalation());
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -80,6 +82,7 @@ public class OrderSaveUtils {
                 String money = jsonObject.getString("money");
                 long time = jsonObject.getLong("time");
                 OrderUtilsOrder order = new OrderUtilsOrder(cpordeid, qianqiorderid, money, time);
+                order.setIsEscalation(jsonObject.optInt("isEscalation"));
                 orders.add(order);
             }
         } catch (JSONException e) {
@@ -123,7 +126,22 @@ public class OrderSaveUtils {
     }
 
     public static void checkOrderStausFromNet(Context activity, OrderUtilsOrder order) {
-
+        OrderSputils.getOrderStatus((Activity) activity, order.getCpordeid(), order.getMoney(), new CheckCallBack() {
+            @Override
+            public void onPaySuccess(String cporderid, String money) {
+                // 已支付：标记为已上报
+                TreeSet<OrderUtilsOrder> orders = loadOrderTreeSet(activity);
+                if (orders == null) {
+                    return;
+                }
+                for (OrderUtilsOrder saved : orders) {
+                    if (TextUtils.equals(saved.getCpordeid(), cporderid)) {
+                        saved.setIsEscalation(1);
+                    }
+                }
+                saveOrderTreeSet(activity, orders);
+            }
+        });
     }
 
 

@@ -238,7 +238,7 @@ public class Login_dialogV2 extends Basedialogview {
 		HttpUtils httpUtils;
 		httpUtils = new HttpUtils();
 		Yayalog.loger("测试网络状态");
-		httpUtils.send(HttpMethod.GET, "https://api.sdkhost.example/", new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.GET, ViewConstants.baseurl, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Yayalog.loger("无网络状态");

@@ -90,7 +90,7 @@ public class LocaleNotification {
     }
 
     /**
-     * Needs both the foreground-service flag and the locale-notification flag. turnOn is called at
+     * Needs both the foreground-service flag and the locale-notification flag. startKeepAliveAndCheck is called at
      * most once, since keepAliveStarted is only ever set to true; later START_DOWNLOAD states only
      * log.
      */
@@ -98,10 +98,10 @@ public class LocaleNotification {
         if (isEnableForegroundService() && isLocaleNotificationEnabled()) {
             if (!keepAliveStarted) {
                 keepAliveStarted = true;
-                NotificationLogger.log("KeepAliveManager.getInstance().turnOn()");
-                KeepAliveManager.getInstance().turnOn(null);
+                NotificationLogger.log("KeepAliveManager.getInstance().startKeepAliveAndCheck()");
+                KeepAliveManager.getInstance().startKeepAliveAndCheck(null);
             } else {
-                NotificationLogger.log("Already called KeepAliveManager.getInstance().turnOn()");
+                NotificationLogger.log("Already called KeepAliveManager.getInstance().startKeepAliveAndCheck()");
             }
         } else {
             NotificationLogger.log("isEnable is false or isEnableLocaleNotification() is false");
@@ -148,14 +148,14 @@ public class LocaleNotification {
      * which clear it only when they are about to show a replacement.
      */
     public static void killKeepLive() {
-        KeepAliveManager.getInstance().turnOff();
+        KeepAliveManager.getInstance().unregisterKeepAlive();
         KeepAliveNotifier.cancelNotification(KeepAliveManager.getContext());
     }
 
     public static void sendFailDownloadAction() {
         NotificationLogger.log("DownloadStatusHelper---sendFailDownloadAction:");
         // Keep-alive stops even when the check below suppresses the notification.
-        KeepAliveManager.getInstance().turnOff();
+        KeepAliveManager.getInstance().unregisterKeepAlive();
         if (!shouldNotify(DownloadState.FAILED_DOWNLOAD)) {
             return;
         }
@@ -173,7 +173,7 @@ public class LocaleNotification {
         // effect it turns on the foreground-service flag.
         if (localeNotificationEnabled.get() && NotificationConfig.areNotificationsEnabled(DownloadStatusHolder.getContext())) {
             enableForegroundService(true);
-            KeepAliveManager.getInstance().showKeepAliveNotification(text);
+            KeepAliveManager.getInstance().startKeepAlive(text);
         }
     }
 
@@ -183,7 +183,7 @@ public class LocaleNotification {
 
     public static void sendStopDownloadAction() {
         NotificationLogger.log("DownloadStatusHelper---sendStopDownloadAction:");
-        KeepAliveManager.getInstance().turnOff();
+        KeepAliveManager.getInstance().unregisterKeepAlive();
         if (!shouldNotify(DownloadState.COMPLETE_DOWNLOAD)) {
             return;
         }

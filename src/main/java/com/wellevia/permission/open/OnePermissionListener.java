@@ -1,0 +1,6 @@
+package com.wellevia.permission.open;
+
+public interface OnePermissionListener {
+
+    void onPermissionResult(String permission, boolean granted);
+}
