@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dalmeza.utils.DeviceUtil;
 import com.unity3d.player.UnityPlayerActivity;
+import standin.SdkBackend;
 
 import org.robolectric.Robolectric;
 
@@ -18,8 +19,12 @@ public final class Sdk {
     private Sdk() {
     }
 
-    /** Starts the Unity stand-in's game activity with the shipped game settings. */
+    /**
+     * Starts the backend stand-in (before any SDK class reads dalmeza.baseurl) and the Unity stand-in's
+     * game activity with the shipped game settings.
+     */
     public static UnityPlayerActivity gameActivity() throws Exception {
+        SdkBackend.start();
         settings().set(null, null);
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
