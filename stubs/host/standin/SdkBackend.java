@@ -36,6 +36,8 @@ public class SdkBackend {
     private final Map<String, String> sessions = new HashMap<>(); // token -> uid
     private final Set<String> paidOrders = new HashSet<>();
     private final Set<String> liveIds = new HashSet<>();
+    /** The path of every request, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The liveid of every accepted play-time report, in order. */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     public volatile String notice = "<p>Server maintenance at 02:00.</p>";
@@ -87,6 +89,7 @@ public class SdkBackend {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
+                requests.add(path);
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parse("POST".equals(exchange.getRequestMethod())
                         ? read(exchange.getRequestBody()) : query == null ? "" : query);
@@ -146,6 +149,8 @@ public class SdkBackend {
         } else if (!account[1].equals(password)) {
             return "{\"err_code\":1,\"err_msg\":\"wrong password\"}";
         }
+        // one session an account: a new login ends the one before
+        sessions.values().removeAll(Collections.singleton(account[0]));
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account[0]);
         return new JSONObject().put("uid", account[0]).put("token", token).put("username", name)
