@@ -22,25 +22,11 @@ public class AppForegroundChecker {
         if (processes == null) {
             return false;
         }
-        int pid = android.os.Process.myPid();
-        String packageName = context.getPackageName();
-        // 先按 pid 找本进程，找不到再按包名（进程名）找
-        ActivityManager.RunningAppProcessInfo own = null;
         for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (info.pid == pid) {
-                own = info;
-                break;
+            if (info.pid == android.os.Process.myPid() || context.getPackageName().equals(info.processName)) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
-        if (own == null) {
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (packageName.equals(info.processName)) {
-                    own = info;
-                    break;
-                }
-            }
-        }
-        return own != null
-                && own.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        return false;
     }
 }
