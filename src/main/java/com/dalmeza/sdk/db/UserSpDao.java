@@ -124,5 +124,8 @@ public class UserSpDao {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove(USER_PREFIX + userName);
 		editor.apply();
+		if (Sputils.getSPstring("firstuser", "qianqi", mcontext).split("qianguoqianqi")[0].equals(userName)) {
+			Sputils.putSPstring("firstuser", "qianqi", mcontext);
+		}
 	}
 }
