@@ -35,10 +35,10 @@ public class Logger {
             moudle = "wp_log_console_wellevia";
         }
 
-        StackTraceElement[] traces = Thread.currentThread().getStackTrace();
+        StackTraceElement[] traces = new Throwable().getStackTrace();
         try {
-            if (traces.length >= 5) {
-                StackTraceElement e = traces[4];
+            if (traces.length >= 3) {
+                StackTraceElement e = traces[2];
                 msg = "[" + "(" + (TextUtils.isEmpty(e.getFileName()) ? e.getClassName() : e.getFileName()) + ":"
                         + e.getLineNumber() + ")" + "#" + e.getMethodName() + "]" + msg;
 
