@@ -44,8 +44,9 @@ public class JfAdvancedWebView extends AdvancedWebView {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == FILE_CHOOSER_REQUEST && mFilePathCallback != null) {
-			// 取消选择时parseResult返回null
-			mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			// 取消选择时返回null
+			Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+			mFilePathCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
 			mFilePathCallback = null;
 		}
 	}
