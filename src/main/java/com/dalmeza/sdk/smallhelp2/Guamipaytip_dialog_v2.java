@@ -28,15 +28,10 @@ public class Guamipaytip_dialog_v2 extends Basedialogview {
 					@Override
 					public void onClick(DialogInterface d, int which) {
 						new JFupdateGuaMiUtils(mActivity).UpdatedialogIsHaveto(mUrl, "2");
-						dialogDismiss();
 					}
 				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
-						dialogDismiss();
-					}
-				})
+				// 按钮点击后对话框自动关闭
+				.setNegativeButton("取消", null)
 				.create();
 	}
 }

@@ -1,9 +1,8 @@
 package com.wellevia.activity.manager;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.wellevia.keepalive.ActivityLocator;
+import com.wellevia.component.download.status.DownloadStatusHolder;
 
 public class SdkManager {
 
@@ -17,7 +16,6 @@ public class SdkManager {
      * Application context of the game activity, or null when there is none yet.
      */
     public Context getContext() {
-        Activity activity = ActivityLocator.getGameActivity();
-        return activity == null ? null : activity.getApplicationContext();
+        return DownloadStatusHolder.getContext();
     }
 }

@@ -63,7 +63,10 @@ public class NotificationTexts {
         }
     }
 
-    public static class CompleteText {
+    /**
+     * Title and content of the complete and fail notifications.
+     */
+    public static class FinalText {
         private String title;
         private String content;
 
@@ -84,24 +87,9 @@ public class NotificationTexts {
         }
     }
 
-    public static class FailText {
-        private String title;
-        private String content;
+    public static class CompleteText extends FinalText {
+    }
 
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
+    public static class FailText extends FinalText {
     }
 }
