@@ -12,8 +12,10 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalmeza.utils.DeviceUtil;
+
 public class ServiceAgreement {
-    //该方法里面得到得是服务协议和隐私政策的url，用户要自己填写。
+    //服务协议和隐私政策的url从游戏的配置(gameinfo.properties的ServiceAgreementUrl、PrivacyPolicyUrl)读取。
     public void showPrivacyPolicyDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("服务协议和隐私政策");
@@ -28,7 +30,7 @@ public class ServiceAgreement {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Uri uri = Uri.parse("<Your Service Agreement URL>");
+                Uri uri = Uri.parse(DeviceUtil.getGameInfoNeed(activity, "ServiceAgreementUrl"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             }
@@ -36,7 +38,7 @@ public class ServiceAgreement {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Uri uri = Uri.parse("<Your Privacy Policy URL>");
+                Uri uri = Uri.parse(DeviceUtil.getGameInfoNeed(activity, "PrivacyPolicyUrl"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             }
