@@ -59,7 +59,13 @@ public class OrderSaveUtils {
     }
 
     public static void saveOrderTreeSet(Context context, String cpOrderId) {
-
+        TreeSet<OrderUtilsOrder> orders = loadOrderTreeSet(context);
+        if (orders == null) {
+            orders = new TreeSet<>();
+        }
+        orders.add(new OrderUtilsOrder(cpOrderId, "", "", System.currentTimeMillis()));
+        removelastorder(orders);
+        saveOrderTreeSet(context, orders);
     }
 
     /**

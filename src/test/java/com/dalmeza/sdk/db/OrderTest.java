@@ -92,6 +92,19 @@ public class OrderTest {
         assertEquals(asked + 1, statusRequests());
     }
 
+    @Test
+    public void orderSavedByCpOrderIdIsCheckedFirst() throws Exception {
+        Activity game = loggedIn();
+        OrderSaveUtils.saveOrderTreeSet(game, "cp-1");
+        Thread.sleep(5);
+        OrderSaveUtils.saveOrderTreeSet(game, "cp-2");
+        assertEquals(Arrays.asList("cp-2", "cp-1"), cpIds(OrderSaveUtils.loadOrderTreeSet(game)));
+
+        SdkBackend.start().markPaid("cp-2");
+        OrderSaveUtils.getFirstOrderToSetOrderStatus(game);
+        Sdk.waitFor(() -> OrderSaveUtils.loadOrderTreeSet(game).first().getIsEscalation() == 1);
+    }
+
     private static Activity loggedIn() throws Exception {
         Activity game = Sdk.gameActivity();
         GameLogin.login(game, "payer", "1990-01-01");
