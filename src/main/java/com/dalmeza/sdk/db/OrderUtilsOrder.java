@@ -58,6 +58,7 @@ class OrderUtilsOrder implements Comparable<OrderUtilsOrder> {
 
     @Override
     public int compareTo(OrderUtilsOrder other) {
-        return Long.compare(other.time, this.time);
+        int byTime = Long.compare(other.time, this.time);
+        return byTime != 0 ? byTime : String.valueOf(cpordeid).compareTo(String.valueOf(other.cpordeid));
     }
 }

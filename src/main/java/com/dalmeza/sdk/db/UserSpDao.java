@@ -33,7 +33,7 @@ public class UserSpDao {
 	// 配置第一个用户信息
 	public void writeUser(String userName, String password) {
 
-		Sputils.putSPstring("firstuser", userName+"qianguoqianqi"+password,mcontext);
+		Sputils.putSPstring("firstuser", userName, mcontext);
 
 		// 首先尝试从本地获取用户列表
 		ArrayList<User> users = getUsers();

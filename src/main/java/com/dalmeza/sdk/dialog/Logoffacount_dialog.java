@@ -298,8 +298,10 @@ public class Logoffacount_dialog extends Basedialogview {
 						//如果开启了调试模式，那么就跳转测试包
 						if (DeviceUtil.isDebug(mActivity)) {
 							Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage("com.qianguo.laomigame.test");
-							intent.putExtra("guamipackagename", "com.qianguo.laomigame.test");
-							mActivity.startActivity(intent);
+							if (intent != null) {
+								intent.putExtra("guamipackagename", "com.qianguo.laomigame.test");
+								mActivity.startActivity(intent);
+							}
 
 						} else {
 							//如果有老米包名
@@ -357,6 +359,7 @@ public class Logoffacount_dialog extends Basedialogview {
 					}
 				} else {
 					wb_webview.loadUrl(url);
+					return true;
 				}
 
 
@@ -495,6 +498,8 @@ public class Logoffacount_dialog extends Basedialogview {
 
 					// 关闭文件输出流
 					fos.close();
+					inStream.close();
+					conn.disconnect();
 
 					//保存到相册
 					mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

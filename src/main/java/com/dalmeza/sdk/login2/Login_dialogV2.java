@@ -171,7 +171,7 @@ public class Login_dialogV2 extends Basedialogview {
 		final LoginJsApi mLoginJsApi =  new LoginJsApi(mActivity, wv_mWeiboview, dialog);
 
 		wv_mWeiboview.getSettings().setJavaScriptEnabled(true);
-		wv_mWeiboview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		wv_mWeiboview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		wv_mWeiboview.addJavascriptInterface(mLoginJsApi, "GameApi");
 		String url;
 		if(DeviceUtil.getGameInfoNeed(mActivity, "isshenmo").equals("yes")){
@@ -301,6 +301,7 @@ public class Login_dialogV2 extends Basedialogview {
 						initlogic();
 					}
 				} catch (Exception e) {
+					initlogic();
 				}
 				Yayalog.loger("神魔验证token：" + arg0.result);
 			}

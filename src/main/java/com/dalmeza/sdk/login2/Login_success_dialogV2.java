@@ -141,8 +141,8 @@ public class Login_success_dialogV2 extends Basedialogview {
 
 	private void initlog() {
 		mUser = AgentApp.mUser;
-		Yayalog.loger("userinfo:" + mUser.uid + mUser.userName);
 		if (mUser != null) {
+			Yayalog.loger("userinfo:" + mUser.uid + mUser.userName);
 			String usertext = mUser.userName + " ";
 			tv_userid.setText(usertext);
 		}

@@ -8,7 +8,9 @@ import com.dalmeza.utils.ViewConstants;
 import com.dalmeza.utils.Yayalog;
 import com.dalmeza.utils.Yibuhttputils;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,26 +88,27 @@ public class JFqudaonoticeUtils {
 	}
 
 	/**
-	 * Returns true at most once per day-of-month value. The first call ever sets the flag and
-	 * returns true. Later calls return true only when the stored Date.getDate() (1–31) differs
-	 * from today's, and they then store today's value.
+	 * Returns true at most once per day. The first call ever sets the flag and returns true. Later
+	 * calls return true only when the stored day (yyyyMMdd) differs from today's, and they then
+	 * store today's value.
 	 */
 	public static boolean isShowNoticeToday(Activity mActicity) {
+		int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
 		if (Sputils.getSPint("isshownoticetoday", 0, "isshownoticetoday", mActicity) == 0) {
 			Sputils.putSPint("isshownoticetoday", 1, "isshownoticetoday", mActicity);
-			Sputils.putSPint("isshownoticetodaytime", new Date().getDate(), "isshownoticetoday", mActicity);
+			Sputils.putSPint("isshownoticetodaytime", today, "isshownoticetoday", mActicity);
 			return true;
 		}
 
 		Yayalog.loger("locatoday" + Sputils.getSPint("isshownoticetodaytime", 0,
-				"isshownoticetoday", mActicity) + "  today:" + new Date().getDate());
+				"isshownoticetoday", mActicity) + "  today:" + today);
 
-		if (Sputils.getSPint("isshownoticetodaytime", 0, "isshownoticetoday", mActicity) == new Date().getDate()) {
+		if (Sputils.getSPint("isshownoticetodaytime", 0, "isshownoticetoday", mActicity) == today) {
 
 			return false;
 
 		}
-		Sputils.putSPint("isshownoticetodaytime", new Date().getDate(), "isshownoticetoday", mActicity);
+		Sputils.putSPint("isshownoticetodaytime", today, "isshownoticetoday", mActicity);
 		return true;
 	}
 }

@@ -71,9 +71,10 @@ public class AntiAddictionUtils
         if(closead.equals("yes")){
             Yayalog.loger("关闭了上报游戏时长信息 closead");
         }else{
-            // The loop ends at its next tick, because the pending message sees ISSTART false. A
-            // last report is sent right away.
+            // The pending tick is removed, so a later start runs a single loop. A last report is
+            // sent right away.
             ISSTART = false;
+            timerHandler.removeMessages(START_UP_MESSAGE);
             upmsg();
 		}
 	}

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.dalmeza.sdk.db.UserSpDao;
 import com.dalmeza.sdk.main.AgentApp;
 import com.dalmeza.sdk.main.DgameSdk;
 import com.dalmeza.sdk.main.DgameSdkCallback;
+import com.dalmeza.utils.Sputils;
 import com.dalmeza.utils.ViewConstants;
 import com.lidroid.jxutils.http.Jxutilsinit;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -99,6 +102,7 @@ public class LoginTest {
         Login_dialogV2.LoginJsApi api = page(web);
         assertEquals(ViewConstants.login_v2 + "?appid=1000&imei=" + Jxutilsinit.imei + "&oaid=" + Jxutilsinit.oaid,
                 shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         api.loginSuccess(SdkBackend.start().pageLogin("ann", "pw-ann", "2000-01-01"));
         assertEquals("ann", AgentApp.mUser.userName);
@@ -151,6 +155,11 @@ public class LoginTest {
         assertEquals(Arrays.asList("login cy", "login cy"), events);
         assertNull(shadowOf(web).getLastLoadedUrl());
 
+        String userinfo = ViewConstants.loginuserinfourl;
+        ViewConstants.loginuserinfourl = ViewConstants.baseurl; // answers "ok", which is no JSON
+        page(open());
+        ViewConstants.loginuserinfourl = userinfo;
+
         SdkBackend.start().pageLogin("cy", "pw-cy", "2000-01-01");
         web = open();
         page(web);
@@ -169,6 +178,7 @@ public class LoginTest {
         assertEquals("no", ShenMoLoginUserUtils.getLoginInfo(game));
         assertEquals(Arrays.asList("login dan", "logout"), events);
         assertEquals("", YYWMain.mUser.uid);
+        new Login_success_dialogV2(game);
     }
 
     @Test
@@ -198,6 +208,7 @@ public class LoginTest {
         assertEquals("u1", dao.getUsersUserName().get(0));
         assertTrue(dao.getUsersUserName().contains("u2"));
         assertEquals("c", dao.getPassword("u1"));
+        assertEquals("u1", Sputils.getSPstring("firstuser", "", ReflectionHelpers.getField(dao, "mcontext")));
 
         assertEquals("no", ShenMoLoginUserUtils.getLoginInfo(game));
         ShenMoLoginUserUtils.saveLoginInfo(game, "{\"uid\":\"1\"}");

@@ -49,6 +49,13 @@ public class PlayTimeReportTest {
         GameLogin.settle();
         assertEquals(before + 4, backend.reports.size());
         assertEquals(1, new HashSet<>(backend.reports.subList(before, before + 4)).size());
+
+        AntiAddictionUtils.StartUpMessage(game);
+        AntiAddictionUtils.StopAntiAddiction();
+        AntiAddictionUtils.StartUpMessage(game);
+        advance(1);
+        GameLogin.settle();
+        assertEquals(before + 6, backend.reports.size());
     }
 
     @Test
