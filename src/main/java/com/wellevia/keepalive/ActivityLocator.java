@@ -33,7 +33,7 @@ public class ActivityLocator {
         boolean isGame = false;
         if (activity != null) {
             String name = activity.getClass().getName();
-            if (name.contains("Unity") || name.contains("ue") || name.contains("unreal")) {
+            if (name.contains("Unity") || name.contains("ue4") || name.contains("unreal")) {
                 isGame = true;
             }
         }

@@ -37,7 +37,7 @@ public class ForegroundService extends Service {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            appName = context.getResources().getString(packageInfo.applicationInfo.labelRes);
+            appName = packageInfo.applicationInfo.loadLabel(manager).toString();
         } catch (Throwable e) {
             NotificationLogger.log(e.toString());
         }
@@ -219,6 +219,9 @@ public class ForegroundService extends Service {
         super.onDestroy();
 
         stopMuteMusic();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         NotificationLogger.log("KeepAliveManager stop service");
 
@@ -259,7 +262,7 @@ public class ForegroundService extends Service {
         }
     }
 
-    public class HelperService extends Service {
+    public static class HelperService extends Service {
 
         @Override
         public IBinder onBind(Intent intent) {

@@ -107,7 +107,7 @@ public class KeepAliveManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public Activity getActivity() {
-        if (activity == null) {
+        if (activity == null || activity.isDestroyed()) {
             activity = ActivityLocator.getGameActivity();
         }
 
@@ -183,10 +183,10 @@ public class KeepAliveManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 alarmService.restartForeground();
-                getActivity().unbindService(this);
             } catch (Throwable e) {
                 NotificationLogger.log("startForeground failed: " + e.getMessage());
             }
+            getActivity().unbindService(this);
         }
 
         @Override

@@ -43,5 +43,11 @@ public class KeepAliveDownloadTest {
         assertTrue(serviceStopped());
         assertNull(posted(KEEP_ID));
         assertEquals("Ready/Play now", posted(SENDER_ID));
+
+        setDownloadStates(0);
+        assertTrue(KeepAliveManager.getInstance().isRegistered());
+        game.destroy();
+        UnityPlayerActivity again = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        assertSame(again, KeepAliveManager.getContext());
     }
 }

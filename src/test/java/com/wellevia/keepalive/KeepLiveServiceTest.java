@@ -11,6 +11,7 @@ import com.wellevia.component.download.status.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,5 +42,6 @@ public class KeepLiveServiceTest {
         assertNull(posted(KEEP_ID));
         service.destroy();
         assertFalse(player.isPlaying());
+        Robolectric.buildService(ForegroundService.HelperService.class).create();
     }
 }

@@ -90,9 +90,9 @@ public class LocaleNotification {
     }
 
     /**
-     * Needs both the foreground-service flag and the locale-notification flag. startKeepAliveAndCheck is called at
-     * most once, since keepAliveStarted is only ever set to true; later START_DOWNLOAD states only
-     * log.
+     * Needs both the foreground-service flag and the locale-notification flag. startKeepAliveAndCheck is called once
+     * a download: keepAliveStarted is cleared when the keep-alive is turned off, and START_DOWNLOAD states before
+     * that only log.
      */
     private static void startKeepAlive() {
         if (isEnableForegroundService() && isLocaleNotificationEnabled()) {
@@ -114,11 +114,13 @@ public class LocaleNotification {
     }
 
     /**
-     * The permission request runs before the flag is stored, whatever the value of b.
+     * The permission request runs before the flag is stored, when b is true.
      */
     public static void enableLocalNotification(boolean b) {
         NotificationLogger.log("DownloadStatusHelper---enableLocaleNotification:" + b);
-        requestNotificationPermission();
+        if (b) {
+            requestNotificationPermission();
+        }
         localeNotificationEnabled.set(b);
     }
 
@@ -149,6 +151,7 @@ public class LocaleNotification {
      */
     public static void killKeepLive() {
         KeepAliveManager.getInstance().unregisterKeepAlive();
+        keepAliveStarted = false;
         KeepAliveNotifier.cancelNotification(KeepAliveManager.getContext());
     }
 
@@ -156,6 +159,7 @@ public class LocaleNotification {
         NotificationLogger.log("DownloadStatusHelper---sendFailDownloadAction:");
         // Keep-alive stops even when the check below suppresses the notification.
         KeepAliveManager.getInstance().unregisterKeepAlive();
+        keepAliveStarted = false;
         if (!shouldNotify(DownloadState.FAILED_DOWNLOAD)) {
             return;
         }
@@ -184,6 +188,7 @@ public class LocaleNotification {
     public static void sendStopDownloadAction() {
         NotificationLogger.log("DownloadStatusHelper---sendStopDownloadAction:");
         KeepAliveManager.getInstance().unregisterKeepAlive();
+        keepAliveStarted = false;
         if (!shouldNotify(DownloadState.COMPLETE_DOWNLOAD)) {
             return;
         }

@@ -129,7 +129,7 @@ public class MiitOdidImpl extends BaseIdProvider {
                 return null;
             }
 
-            return method.invoke(proxy, parms);
+            return method.invoke(this, parms);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.wellevia.framework.base.ad.oaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.os.Looper;
 
 import com.bun.miitmdid.core.IdSupplier;
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.wellevia.framework.base.ad.BaseIdProvider;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,13 @@ public class MiitOdidImplTest {
         } finally {
             MdidSdkHelper.deviceSupported = true;
         }
+    }
+
+    @Test
+    public void listenerAnswersObjectMethods() {
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IIdentifierListener.class}, new MiitOdidImpl().new MiitSupportHandler());
+        assertNotNull(listener.toString());
+        listener.hashCode();
     }
 }
