@@ -80,7 +80,7 @@ public class ForegroundService extends Service {
                                 Context.NOTIFICATION_SERVICE);
 
                         NotificationChannel channel = new NotificationChannel("MyKeepAlive",
-                                "MyKeepAlive", 4);
+                                "MyKeepAlive", NotificationManager.IMPORTANCE_HIGH);
                         notificationManager.createNotificationChannel(channel);
                     }
 

@@ -134,11 +134,11 @@ public class KeepAliveManager implements Application.ActivityLifecycleCallbacks 
      */
     public boolean areNotificationsEnabled2() {
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getNotificationManager().areNotificationsEnabled();
         }
         // below 4.4, return true
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
 

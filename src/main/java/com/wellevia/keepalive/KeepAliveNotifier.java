@@ -43,7 +43,7 @@ public class KeepAliveNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel as ForegroundService, in case the service has not made it yet
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, 4));
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH));
             }
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {

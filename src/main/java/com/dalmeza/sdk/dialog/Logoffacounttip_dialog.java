@@ -129,7 +129,7 @@ public class Logoffacounttip_dialog extends Basedialogview {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             Display display = wm.getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 30) { //Android 11（API 30）
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //Android 11（API 30）
                 display.getRealMetrics(screenDisplayMetrics);
             } else {
                 display.getMetrics(screenDisplayMetrics);
@@ -198,7 +198,7 @@ public class Logoffacounttip_dialog extends Basedialogview {
             return true;
         }
 
-        return android.os.Build.VERSION.SDK_INT > 19 && mUrl.contains("platformapi") && mUrl.contains("startapp");
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && mUrl.contains("platformapi") && mUrl.contains("startapp");
     }
 
 
@@ -235,7 +235,7 @@ public class Logoffacounttip_dialog extends Basedialogview {
                 conn.setConnectTimeout(20000);
                 InputStream inStream = null;
                 // 得到输入流
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inStream = conn.getInputStream();
 
                 }

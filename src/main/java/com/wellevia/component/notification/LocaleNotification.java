@@ -66,7 +66,7 @@ public class LocaleNotification {
         Activity activity = DownloadStatusHolder.getActivity();
         int targetSdkVersion = activity.getApplicationContext().getApplicationInfo().targetSdkVersion;
         NotificationLogger.log("DownloadStatusHelper---requestNotificationPermission:" + targetSdkVersion);
-        if (NotificationPermissionStore.isDenied() || Build.VERSION.SDK_INT < 33 || targetSdkVersion < 33) {
+        if (NotificationPermissionStore.isDenied() || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         // The three strings are looked up by name in the host app. A missing name gives id 0, and

@@ -11,7 +11,7 @@ public class NotificationPermissionChecker {
      * POST_NOTIFICATIONS is a runtime permission from API 33; below it notifications need none.
      */
     public static boolean isPermissionGranted(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED;
         }
