@@ -28,7 +28,7 @@ public class Login_success_dialogV2 extends Basedialogview {
 	protected static final int CLOSE = 111;
 	private static User mUser;
 	private TextView tv_userid;
-	private android.widget.ImageView bt_change;
+	private ImageView bt_change;
 	private String mPassword;
 	private RelativeLayout inflate;
 
@@ -92,9 +92,9 @@ public class Login_success_dialogV2 extends Basedialogview {
 				inflate = (RelativeLayout) LayoutInflater.from(activity)
 						.inflate(ResourceUtil.getLayoutId(activity, "jfacountloginsuccess"), null);
 				dialog.setContentView(inflate);
-				bt_change = (ImageView) inflate
+				bt_change = inflate
 						.findViewWithTag("im_loginsucechangcount");
-				tv_userid = (TextView) inflate
+				tv_userid = inflate
 						.findViewWithTag("tv_loginsuccessusername");
 				// 获取Dialog的窗口
 				Window window = dialog.getWindow();
@@ -116,9 +116,9 @@ public class Login_success_dialogV2 extends Basedialogview {
 				inflate = (RelativeLayout) LayoutInflater.from(activity)
 						.inflate(ResourceUtil.getLayoutId(activity, "jfacountloginsuccess"), null);
 				dialog.setContentView(inflate);
-				bt_change = (ImageView) inflate
+				bt_change = inflate
 						.findViewWithTag("im_loginsucechangcount");
-				tv_userid = (TextView) inflate
+				tv_userid = inflate
 						.findViewWithTag("tv_loginsuccessusername");
 				// 获取Dialog的窗口
 				Window window = dialog.getWindow();

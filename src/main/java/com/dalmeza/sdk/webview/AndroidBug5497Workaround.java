@@ -43,7 +43,7 @@ public class AndroidBug5497Workaround {
 	}
 
 	private AndroidBug5497Workaround(Activity activity, final OnKeyboardListener listener) {
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		mChildOfContent = content.getChildAt(0);
 		mOriginalHeight = mChildOfContent.getLayoutParams().height;
 		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
