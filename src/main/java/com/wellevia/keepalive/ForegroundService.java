@@ -163,13 +163,12 @@ public class ForegroundService extends Service {
             }
             if ((mediaPlayer != null)
                     && (!mediaPlayer.isPlaying())) {
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         startMuteMusic();
                     }
-                });
-                thread.start();
+                }).start();
             }
         } catch (Throwable e) {
             NotificationLogger.log(e.toString());
@@ -243,13 +242,12 @@ public class ForegroundService extends Service {
 
         ForegroundService.serviceState.set(1);
         if (!shouldKeepAlive()) {
-            Thread stopService = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     KeepAliveManager.getInstance().stopKeepAliveService();
                 }
-            });
-            stopService.start();
+            }).start();
         } else {
             playMuteMusic();
         }

@@ -116,13 +116,11 @@ public class OrderSaveUtils {
 
     public static void getFirstOrderToSetOrderStatus(Context context) {
 
-        TreeSet<OrderUtilsOrder> saveorderutilsadess = new TreeSet<>();
+        TreeSet<OrderUtilsOrder> orders = loadOrderTreeSet(context);
 
-        saveorderutilsadess = loadOrderTreeSet(context);
+        if (orders != null && !orders.isEmpty()) {
 
-        if (saveorderutilsadess != null && !saveorderutilsadess.isEmpty()) {
-
-            OrderUtilsOrder firstorder = saveorderutilsadess.first();
+            OrderUtilsOrder firstorder = orders.first();
             if (firstorder.getIsEscalation() == 0) {
                 checkOrderStausFromNet(context, firstorder);
             }

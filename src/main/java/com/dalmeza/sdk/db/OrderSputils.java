@@ -93,9 +93,8 @@ public class OrderSputils {
 
                 Yayalog.loger("OrderSputils getOrderToEscalation 查询到的订单状态" + responseInfo.result);
 
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(responseInfo.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int statusint = jsonObject.getInt("status");
                     if (statusint == 1) {
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -182,9 +181,7 @@ public class Logoffacount_dialog extends Basedialogview {
 		dialogWindow.setAttributes(lp);
 
 		dialog.setCanceledOnTouchOutside(true);
-		Drawable bmp = new BitmapDrawable();
-
-		dialog.getWindow().setBackgroundDrawable(bmp);
+		dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
 
 	}
 
@@ -279,9 +276,7 @@ public class Logoffacount_dialog extends Basedialogview {
 
 					intent.setAction("android.intent.action.VIEW");
 
-					Uri content_url = Uri.parse(url);
-
-					intent.setData(content_url);
+					intent.setData(Uri.parse(url));
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

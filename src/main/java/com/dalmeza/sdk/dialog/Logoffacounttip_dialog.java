@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -148,9 +147,7 @@ public class Logoffacounttip_dialog extends Basedialogview {
         dialogWindow.setAttributes(lp);
 
         dialog.setCanceledOnTouchOutside(true);
-        Drawable bmp = new BitmapDrawable();
-
-        dialog.getWindow().setBackgroundDrawable(bmp);
+        dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
 
     }
 

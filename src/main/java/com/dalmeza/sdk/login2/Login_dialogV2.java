@@ -235,8 +235,7 @@ public class Login_dialogV2 extends Basedialogview {
 	}
 
 	public void getNetStatus(final Activity mactvity) {
-		HttpUtils httpUtils;
-		httpUtils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		Yayalog.loger("测试网络状态");
 		httpUtils.send(HttpMethod.GET, ViewConstants.baseurl, new RequestCallBack<String>() {
 			@Override
@@ -270,8 +269,7 @@ public class Login_dialogV2 extends Basedialogview {
 	}
 
 	public void getTokenlogin(final Activity mactvity, final String string) throws JSONException {
-		HttpUtils httpUtils;
-		httpUtils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		JSONObject body = new JSONObject(string);
 		String uid = body.optString("uid");
 		String token = body.optString("token");
@@ -289,8 +287,7 @@ public class Login_dialogV2 extends Basedialogview {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				try {
-					JSONObject body;
-					body = new JSONObject(arg0.result);
+					JSONObject body = new JSONObject(arg0.result);
 					int check = body.getInt("err_code");
 					if (check == 0) {
 						loginsSuccessByinfo(string);
@@ -310,9 +307,8 @@ public class Login_dialogV2 extends Basedialogview {
 
 	public void loginsSuccessByinfo(String info) {
 
-		JSONObject result = null;
 		try {
-			result = new JSONObject(info);
+			JSONObject result = new JSONObject(info);
 
 			User user = new User();
 			user.setUserName(result.optString("username"));
@@ -377,9 +373,8 @@ public class Login_dialogV2 extends Basedialogview {
 		public void loginSuccess(final String info) {
 			ShenMoLoginUserUtils.saveLoginInfo(mActivity, info);
 			Yayalog.loger(" LoginJsApi loginSuccess");
-			JSONObject result = null;
 			try {
-				result = new JSONObject(info);
+				JSONObject result = new JSONObject(info);
 
 				User user = new User();
 				user.setUserName(result.optString("username"));
@@ -460,8 +455,7 @@ public class Login_dialogV2 extends Basedialogview {
 		@JavascriptInterface
 		public void webviewDown() {
 			Yayalog.loger("webviewDown handler_resize："  );
-			String js = "handler_resize()";
-			mWebView.evaluateJavascript("javascript:" + js,
+			mWebView.evaluateJavascript("javascript:handler_resize()",
 					new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String result) {
@@ -471,8 +465,7 @@ public class Login_dialogV2 extends Basedialogview {
 
 		@JavascriptInterface
 		public String getPassWordByUser(String userInfo) {
-			String password = UserSpDao.getInstance(mActivity).getPassword(userInfo);
-			return password;
+			return UserSpDao.getInstance(mActivity).getPassword(userInfo);
 		}
 
 		@JavascriptInterface

@@ -143,8 +143,7 @@ public class Login_success_dialogV2 extends Basedialogview {
 		mUser = AgentApp.mUser;
 		if (mUser != null) {
 			Yayalog.loger("userinfo:" + mUser.uid + mUser.userName);
-			String usertext = mUser.userName + " ";
-			tv_userid.setText(usertext);
+			tv_userid.setText(mUser.userName + " ");
 		}
 		// 切换账号按钮
 		bt_change.setOnClickListener(new View.OnClickListener() {

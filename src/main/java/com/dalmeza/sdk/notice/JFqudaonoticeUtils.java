@@ -54,8 +54,7 @@ public class JFqudaonoticeUtils {
 
 							@Override
 							public void run() {
-								Announcement_dialog d = new Announcement_dialog(mActicity, data);
-								d.dialogShow();
+								new Announcement_dialog(mActicity, data).dialogShow();
 							}
 						});
 

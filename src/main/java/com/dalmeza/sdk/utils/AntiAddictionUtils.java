@@ -140,12 +140,10 @@ public class AntiAddictionUtils
 					+ AgentApp.mUser.toString());
 			return;
 		}
-		Activity mactivity=mActivity;
-		
-		if (mactivity != null)
+		if (mActivity != null)
 		{
 			
-			if (DeviceUtil.isDebug(mactivity))
+			if (DeviceUtil.isDebug(mActivity))
 			{
 				Yayalog.canlog=true;
 				

@@ -3,8 +3,6 @@ package com.wellevia.component.notification;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.wellevia.component.download.status.DownloadStatusHolder;
 import com.wellevia.component.notification.model.DownloadState;
@@ -30,10 +28,6 @@ public class LocaleNotification {
     private static final AtomicBoolean muteMusicEnabled = new AtomicBoolean(false);
     private static DownloadState downloadState;
     private static boolean keepAliveStarted = false;
-
-    static {
-        new Handler(Looper.getMainLooper());
-    }
 
     private static boolean isLocaleNotificationEnabled() {
         boolean enabled = localeNotificationEnabled.get();

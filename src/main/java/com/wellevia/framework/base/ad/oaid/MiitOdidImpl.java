@@ -36,10 +36,8 @@ public class MiitOdidImpl extends BaseIdProvider {
                 onFail("IIdentifierListener ClassNotFound");
                 return;
             }
-            MiitSupportHandler respH = new MiitSupportHandler();
-
             Object supportHandler = Proxy.newProxyInstance(MiitOdidImpl.class.getClassLoader(),
-                    new Class<?>[]{idClz}, respH);
+                    new Class<?>[]{idClz}, new MiitSupportHandler());
             Integer response = (Integer) Reflect.invokeStaticMethod(Class.forName(MDID_HELPER_CLASS_NAME),
                     "InitSdk", new Class[]{Context.class, boolean.class, idClz},
                     new Object[]{context, true, supportHandler});
