@@ -175,14 +175,14 @@ public class KeepAliveManager implements Application.ActivityLifecycleCallbacks 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                ForegroundService alarmService = ((ForegroundService.ServiceBinder) binder).getService();
+                ForegroundService service = ((ForegroundService.ServiceBinder) binder).getService();
                 Intent foregroundService = new Intent(getActivity(), ForegroundService.class);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getActivity().startForegroundService(foregroundService);
                 }
 
-                alarmService.restartForeground();
+                service.restartForeground();
             } catch (Throwable e) {
                 NotificationLogger.log("startForeground failed: " + e.getMessage());
             }

@@ -445,7 +445,7 @@ public class Logoffacount_dialog extends Basedialogview {
 
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String path = "";
 				try {
 					path = mActivity.getFilesDir().toString();

@@ -203,7 +203,7 @@ public class Logoffacounttip_dialog extends Basedialogview {
 
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String path = "";
             try {
                 path = mActivity.getFilesDir().toString();

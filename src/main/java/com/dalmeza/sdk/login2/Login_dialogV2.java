@@ -58,8 +58,8 @@ public class Login_dialogV2 extends Basedialogview {
 	public boolean etpasswordistext = false;
 	private AlertDialog jingaodialog;
 	private android.app.AlertDialog.Builder builder;
-	private AdvancedWebView wv_mWeiboview;
-	int with;
+	private AdvancedWebView wv_mLoginview;
+	int width;
 	int height;
 
 	public Login_dialogV2(Activity activity) {
@@ -72,25 +72,25 @@ public class Login_dialogV2 extends Basedialogview {
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		height = (int) (296*over);
-		with = (int) (338 * over);
-		Yayalog.loger("override :" + over + " with" + with + " height" + height);
+		width = (int) (338 * over);
+		Yayalog.loger("override :" + over + " width" + width + " height" + height);
 		baselin = new LinearLayout(activity);
-		machineFactory.MachineView(baselin, with, height, mLinearLayout);
+		machineFactory.MachineView(baselin, width, height, mLinearLayout);
 		baselin.setOrientation(LinearLayout.VERTICAL);
 		baselin.setBackgroundColor(Color.TRANSPARENT);
 		baselin.setGravity(Gravity.CENTER_VERTICAL);
 
 		RelativeLayout rel_bred= new RelativeLayout(activity);
-		machineFactory.MachineView(rel_bred, (with+20), height, mLinearLayout);
+		machineFactory.MachineView(rel_bred, (width+20), height, mLinearLayout);
 		rel_bred.setBackgroundColor(Color.TRANSPARENT);
-		wv_mWeiboview = new AdvancedWebView(mContext);
-		wv_mWeiboview.setHorizontalScrollBarEnabled(false);
+		wv_mLoginview = new AdvancedWebView(mContext);
+		wv_mLoginview.setHorizontalScrollBarEnabled(false);
 		machineFactory.MachineView(
-				wv_mWeiboview, (with+20), height, mLinearLayout);
-		wv_mWeiboview.setBackgroundColor(Color.TRANSPARENT);
+				wv_mLoginview, (width+20), height, mLinearLayout);
+		wv_mLoginview.setBackgroundColor(Color.TRANSPARENT);
 
-		rel_bred.addView(wv_mWeiboview);
-		wv_mWeiboview.setRadius(0);
+		rel_bred.addView(wv_mLoginview);
+		wv_mLoginview.setRadius(0);
 		baselin.addView(rel_bred);
 
 		dialog.setContentView(baselin);
@@ -142,7 +142,7 @@ public class Login_dialogV2 extends Basedialogview {
 		dialog.setOnDismissListener(new OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				Log.d("AndroidBug5497WorkaroundRelease", " setOnDismissListener");
 				if(DeviceUtil.getGameInfoNeed(mActivity, "isUseAndroidBug5497Workaround").equals("yes")){
 					Log.d("yayalog", "isUseAndroidBug5497Workaround = yes");
@@ -168,11 +168,11 @@ public class Login_dialogV2 extends Basedialogview {
 		mNames = new ArrayList<String>();
 		initDBData();
 
-		final LoginJsApi mLoginJsApi =  new LoginJsApi(mActivity, wv_mWeiboview, dialog);
+		final LoginJsApi mLoginJsApi =  new LoginJsApi(mActivity, wv_mLoginview, dialog);
 
-		wv_mWeiboview.getSettings().setJavaScriptEnabled(true);
-		wv_mWeiboview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-		wv_mWeiboview.addJavascriptInterface(mLoginJsApi, "GameApi");
+		wv_mLoginview.getSettings().setJavaScriptEnabled(true);
+		wv_mLoginview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+		wv_mLoginview.addJavascriptInterface(mLoginJsApi, "GameApi");
 		String url;
 		if(DeviceUtil.getGameInfoNeed(mActivity, "isshenmo").equals("yes")){
 			url = ViewConstants.shenmologin_v2 + "?appid="
@@ -183,8 +183,8 @@ public class Login_dialogV2 extends Basedialogview {
 					+ DeviceUtil.getAppid(mActivity) + "&imei=" + Jxutilsinit.imei + "&oaid="+Jxutilsinit.oaid;
 		}
 		Yayalog.loger("登陆加载的url:" + url);
-		wv_mWeiboview.loadUrl(url);
-		wv_mWeiboview.setOnKeyListener(new View.OnKeyListener() {
+		wv_mLoginview.loadUrl(url);
+		wv_mLoginview.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				Yayalog.loger("点击了：0");
@@ -214,9 +214,9 @@ public class Login_dialogV2 extends Basedialogview {
 			Log.d("yayalog", "isUseAndroidBug5497Workaround2 = no");	
 		}
 		if (DeviceUtil.isDebug(mActivity)) {
-			wv_mWeiboview.loadUrl(url);
+			wv_mLoginview.loadUrl(url);
 		} else {
-			wv_mWeiboview.loadUrl(url);
+			wv_mLoginview.loadUrl(url);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class Login_dialogV2 extends Basedialogview {
 		Yayalog.loger("测试网络状态");
 		httpUtils.send(HttpMethod.GET, ViewConstants.baseurl, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Yayalog.loger("无网络状态");
 				builder = new AlertDialog.Builder(mactvity)
 						.setTitle("温馨提示").setMessage("亲，请检查当前网络连接是否正常。")
@@ -261,16 +261,16 @@ public class Login_dialogV2 extends Basedialogview {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Yayalog.loger("有网络状态");
 				initlogic();
 			}
 		});
 	}
 
-	public void getTokenlogin(final Activity mactvity, final String string) throws JSONException {
+	public void getTokenlogin(final Activity mactvity, final String loginInfo) throws JSONException {
 		HttpUtils httpUtils = new HttpUtils();
-		JSONObject body = new JSONObject(string);
+		JSONObject body = new JSONObject(loginInfo);
 		String uid = body.optString("uid");
 		String token = body.optString("token");
 		RequestParams params = new RequestParams();
@@ -279,18 +279,18 @@ public class Login_dialogV2 extends Basedialogview {
 		params.addBodyParameter("token", token);
 		httpUtils.send(HttpMethod.POST, ViewConstants.loginuserinfourl, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mActivity, "登录信息过期，请重新登录", Toast.LENGTH_SHORT).show();
 				initlogic();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject body = new JSONObject(arg0.result);
+					JSONObject body = new JSONObject(responseInfo.result);
 					int check = body.getInt("err_code");
 					if (check == 0) {
-						loginsSuccessByinfo(string);
+						loginsSuccessByinfo(loginInfo);
 						// 验证成功，保存用户信息
 					} else {
 						ShenMoLoginUserUtils.Loginout(mactvity);
@@ -300,7 +300,7 @@ public class Login_dialogV2 extends Basedialogview {
 				} catch (Exception e) {
 					initlogic();
 				}
-				Yayalog.loger("神魔验证token：" + arg0.result);
+				Yayalog.loger("神魔验证token：" + responseInfo.result);
 			}
 		});
 	}

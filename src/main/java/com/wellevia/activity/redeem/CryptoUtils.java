@@ -30,14 +30,14 @@ public class CryptoUtils {
 
     public static String encryptAES(String src, String key) {
         if (!TextUtils.isEmpty(src) && !TextUtils.isEmpty(key)) {
-            return decryptAESSafe(src, key, true);
+            return symmetricAES(src, key, true);
         }
         return "";
     }
 
-    private static String decryptAESSafe(String src, String key, boolean isEncrypt) {
+    private static String symmetricAES(String src, String key, boolean isEncrypt) {
         try {
-            return processAES(src, key, isEncrypt);
+            return symmetricAESWithThrow(src, key, isEncrypt);
         } catch (InvalidKeyException e) {
             Logger.e("symmetricAES InvalidKeyException e = " + e.getMessage());
             return "";
@@ -49,7 +49,7 @@ public class CryptoUtils {
      */
     public static String encryptAESThrowing(String src, String key) throws InvalidKeyException {
         if (!TextUtils.isEmpty(src) && !TextUtils.isEmpty(key)) {
-            return processAES(src, key, true);
+            return symmetricAESWithThrow(src, key, true);
         }
         return "";
     }
@@ -59,21 +59,21 @@ public class CryptoUtils {
     }
 
     public static String decryptAES(String src, String key) {
-        return decryptAESSafe(src, key, false);
+        return symmetricAES(src, key, false);
     }
 
     /**
      * 直接调用symmetricAES可能会引起InvalidKeyException
      */
     public static String decryptAESThrowing(String src, String key) throws InvalidKeyException {
-        return processAES(src, key, false);
+        return symmetricAESWithThrow(src, key, false);
     }
 
     public static String decryptAES(String src) {
         return decryptAES(src, DeviceUtils.getDeviceUUID(SdkManager.getInstance().getContext()));
     }
 
-    private static String processAES(String src, String aesKey, boolean isEncrypt) throws InvalidKeyException {
+    private static String symmetricAESWithThrow(String src, String aesKey, boolean isEncrypt) throws InvalidKeyException {
         SecretKeySpec sks = new SecretKeySpec(aesKey.getBytes(), "AES");
 
         try {

@@ -64,10 +64,10 @@ public class EncodingUtils {
         if(null != url && 0 != url.length()) {
             try {
                 return URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                Logger.e("decode error: " + url + "\n" + e1.getMessage());
-            }catch (Exception e2){
-                Logger.e("decode error: " + url + "\n" + e2.getMessage());
+            } catch (UnsupportedEncodingException e) {
+                Logger.e("decode error: " + url + "\n" + e.getMessage());
+            }catch (Exception e){
+                Logger.e("decode error: " + url + "\n" + e.getMessage());
             }
         }
         return "";
@@ -78,10 +78,10 @@ public class EncodingUtils {
         if(null != url && 0 != url.length()) {
             try {
                 return URLEncoder.encode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                Logger.e("encode error: " + url + "\n" + e1.getMessage());
-            }catch (Exception e2){
-                Logger.e("encode error: " + url + "\n" + e2.getMessage());
+            } catch (UnsupportedEncodingException e) {
+                Logger.e("encode error: " + url + "\n" + e.getMessage());
+            }catch (Exception e){
+                Logger.e("encode error: " + url + "\n" + e.getMessage());
             }
         }
 

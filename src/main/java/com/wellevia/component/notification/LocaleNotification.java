@@ -74,9 +74,9 @@ public class LocaleNotification {
         OnePermissionUtil.requestPermission(DownloadStatusHolder.getActivity(), Manifest.permission.POST_NOTIFICATIONS, permissionTexts, new OnePermissionListener() {
 
             @Override
-            public void onPermissionResult(String s, boolean b) {
+            public void onPermissionResult(String permission, boolean granted) {
                 // Remember a denial so the permission is not requested again
-                if (!b) {
+                if (!granted) {
                     NotificationPermissionStore.setDenied(true);
                 }
             }
@@ -102,25 +102,25 @@ public class LocaleNotification {
         }
     }
 
-    public static void enableForegroundService(boolean b) {
-        NotificationLogger.log("enableForegroundService:" + b);
-        foregroundServiceEnabled.set(b);
+    public static void enableForegroundService(boolean enable) {
+        NotificationLogger.log("enableForegroundService:" + enable);
+        foregroundServiceEnabled.set(enable);
     }
 
     /**
-     * The permission request runs before the flag is stored, when b is true.
+     * The permission request runs before the flag is stored, when enable is true.
      */
-    public static void enableLocalNotification(boolean b) {
-        NotificationLogger.log("DownloadStatusHelper---enableLocaleNotification:" + b);
-        if (b) {
+    public static void enableLocalNotification(boolean enable) {
+        NotificationLogger.log("DownloadStatusHelper---enableLocaleNotification:" + enable);
+        if (enable) {
             requestNotificationPermission();
         }
-        localeNotificationEnabled.set(b);
+        localeNotificationEnabled.set(enable);
     }
 
-    public static void enableMuteMusic(boolean b) {
-        NotificationLogger.log("enableMuteMusic:" + b);
-        muteMusicEnabled.set(b);
+    public static void enableMuteMusic(boolean enable) {
+        NotificationLogger.log("enableMuteMusic:" + enable);
+        muteMusicEnabled.set(enable);
     }
 
     public static DownloadState getDownloadStates() {

@@ -75,7 +75,7 @@ public class LoginTest {
     private WebView open() throws Exception {
         Login_dialogV2 login = new Login_dialogV2(game);
         login.dialogShow();
-        Field field = Login_dialogV2.class.getDeclaredField("wv_mWeiboview");
+        Field field = Login_dialogV2.class.getDeclaredField("wv_mLoginview");
         field.setAccessible(true);
         return (WebView) field.get(login);
     }

@@ -66,12 +66,12 @@ public class MiitOdidImpl extends BaseIdProvider {
             for (Method method : methods) {
                 if (method.getName().equals("InitSdk")) {
                     Class<?>[] paramTypes = method.getParameterTypes();
-                    for (Class<?> method2 : paramTypes) {
-                        if (Arrays.asList(LISTENER_CLASS_NAMES).contains(method2.getName())) {
-                            BaseLogUtil.d(TAG + "IIdentifierListener Type: " + method2.getName());
-                            idClz = Class.forName(method2.getName());
+                    for (Class<?> paramType : paramTypes) {
+                        if (Arrays.asList(LISTENER_CLASS_NAMES).contains(paramType.getName())) {
+                            BaseLogUtil.d(TAG + "IIdentifierListener Type: " + paramType.getName());
+                            idClz = Class.forName(paramType.getName());
                             // older SDK versions need JLibrary to be initialized once
-                            if (!method2.getName().equals(LISTENER_CLASS_NAMES[2])) {
+                            if (!paramType.getName().equals(LISTENER_CLASS_NAMES[2])) {
                                 if (initialized.compareAndSet(false, true)) {
                                     BaseLogUtil.d(TAG + "JLibrary.InitEntry()");
                                     Reflect.invokeStaticMethod(Class.forName("com.bun.miitmdid.core.JLibrary"),
@@ -85,8 +85,8 @@ public class MiitOdidImpl extends BaseIdProvider {
             }
 
             return idClz;
-        } catch (ClassNotFoundException e2) {
-            BaseLogUtil.d(TAG + e2.getMessage());
+        } catch (ClassNotFoundException e) {
+            BaseLogUtil.d(TAG + e.getMessage());
             return null;
         }
     }
