@@ -480,14 +480,14 @@ public class Logoffacount_dialog extends Basedialogview {
 					}
 
 					// 读取缓冲区
-					byte[] getData = new byte[4096];
+					byte[] buffer = new byte[4096];
 					FileOutputStream fos = new FileOutputStream(file2);
 
 					int count = 0;
 
-					while ((count = inStream.read(getData)) != -1) {
+					while ((count = inStream.read(buffer)) != -1) {
 
-						fos.write(getData, 0, count);
+						fos.write(buffer, 0, count);
 
 					}
 
